@@ -684,7 +684,7 @@ public class Settings extends Activity {
                         showMsgAlreadyPaid();
                     }
                     else if (tryingToBuy.equals("bg15")) {
-                        bgImage.setImageResource(bg14);
+                        bgImage.setImageResource(bg15);
                         bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         savePreferences("theme",14);
                         savePreferences("bg15purchased", true);
@@ -818,7 +818,7 @@ public class Settings extends Activity {
         bg4 = R.drawable.bg4;     bg5 = R.drawable.bg5;     bg6 = R.drawable.bg6;
         bg7 = R.drawable.bg7;     bg8 = R.drawable.bg8;     bg9 = R.drawable.bg9;
         bg10 = R.drawable.bg10;   bg11 = R.drawable.bg11;   bg12 = R.drawable.bg12;
-        bg13 = R.drawable.bg13;
+        bg13 = R.drawable.bg13;   bg14 = R.drawable.bg14;   bg15 = R.drawable.bg15;
     }
     public void saveData(){
         savePreferences("showMonths",bshowMonths);
@@ -902,6 +902,7 @@ public class Settings extends Activity {
         }
     }
     public void buyItem(String itemSku){
+        tryingToBuy = "bg" + (position + 1);
         mHelper.launchPurchaseFlow(this, itemSku, 10001, mPurchaseFinishedListener, "birthdaytcountdown");
     }
     protected void sendEmail(String emailSubject) {
@@ -929,7 +930,7 @@ public class Settings extends Activity {
                         if (adView != null) adView.setVisibility(View.GONE);
                         relnoads.setVisibility(View.GONE);
                     }
-                    for(int i=3;i<skus.length-1;i++){
+                    for(int i=3;i<skus.length;i++){
                         String sku = skus[i];
                         updateInventory(inventory,sku,i);
                     }
