@@ -112,8 +112,12 @@ public class BillingTest {
     }
 
     @Test
-    public void paidAnswerSavesTheBackgroundAndTheme() {
+    public void cancelledAnswerSavesNothingAndPaidAnswerSavesTheBackgroundAndTheme() {
         Settings settings = openAt(3);
+        ShadowToast.reset();
+        settings.onActivityResult(10001, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error purchasing"));
+        assertFalse(prefs.getBoolean("bg4purchased", false));
         Intent paid = new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"bgchampagne\",\"purchaseState\":0}");
         settings.onActivityResult(10001, Activity.RESULT_OK, paid);
