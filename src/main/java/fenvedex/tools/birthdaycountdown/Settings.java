@@ -180,6 +180,8 @@ public class Settings extends Activity {
         year = sP.getInt("year",1970);
         month = sP.getInt("month",1);
         day = sP.getInt("day",1);
+        mHour = sP.getInt("hour",0);
+        mMin = sP.getInt("minute",0);
         eventdate = sP.getString("eventDate","07/07/2017");
         themeID = sP.getInt("theme",0);
         setImgReferences(); //set themes resources
@@ -746,6 +748,8 @@ public class Settings extends Activity {
         public void onTimeSet(TimePicker view, int hour, int min) {
             mCalendar.set(Calendar.HOUR_OF_DAY, hour);
             mCalendar.set(Calendar.MINUTE, min);
+            mHour = hour;
+            mMin = min;
             mCalendar.set(Calendar.AM_PM, mCalendar.get(Calendar.AM_PM));
             updateTime(hour, min);
             savePreferences("hour", hour);
@@ -758,6 +762,9 @@ public class Settings extends Activity {
             mYear = year;
             mMonth = monthOfYear;
             mDay = dayOfMonth;
+            Settings.this.year = year;
+            Settings.this.month = monthOfYear + 1;
+            Settings.this.day = dayOfMonth;
             mCalendar.set(Calendar.YEAR, mYear);
             mCalendar.set(Calendar.MONTH, mMonth);
             mCalendar.set(Calendar.DAY_OF_MONTH, mDay);

@@ -127,16 +127,25 @@ public class SettingsTest {
         assertEquals(3, prefs.getInt("month", 0));
         assertEquals(2031, prefs.getInt("year", 0));
         assertEquals(15, prefs.getInt("day", 0));
+        click(s, R.id.date1);
+        dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2031, dialog.getDatePicker().getYear());
+        assertEquals(2, dialog.getDatePicker().getMonth());
+        assertEquals(15, dialog.getDatePicker().getDayOfMonth());
     }
 
     @Test
-    public void timePickerShowsAndSavesTwelveHourTime() {
+    public void timePickerOpensAtTheSavedTimeAndSavesTwelveHourTime() {
+        prefs.edit().putInt("hour", 9).putInt("minute", 45).commit();
         View s = open().getWindow().getDecorView();
-        int[][] times = {{0, 5}, {12, 0}, {15, 30}};
-        String[] shown = {"12:05 AM", "12:00 PM", "3:30 PM"};
+        int[][] times = {{9, 45}, {0, 5}, {12, 0}, {15, 30}};
+        String[] shown = {"9:45 AM", "12:05 AM", "12:00 PM", "3:30 PM"};
         for (int i = 0; i < times.length; i++) {
             click(s, R.id.time1);
             TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            int[] opensAt = times[Math.max(i - 1, 0)];
+            assertEquals(opensAt[0], shadowOf(dialog).getHourOfDay());
+            assertEquals(opensAt[1], shadowOf(dialog).getMinute());
             dialog.updateTime(times[i][0], times[i][1]);
             press(dialog, android.R.id.button1);
             assertEquals(shown[i], text(s, R.id.eventtimefield1));
