@@ -209,7 +209,6 @@ public class Settings extends Activity {
         setupInAppBilling();
         updateOwnedItems();
         Misc.setImgReferences();
-        Misc.setUserTheme(themeID);
             bg=Misc.setUserTheme(themeID);
             bgImage.setImageResource(bg);
             bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -444,7 +443,7 @@ public class Settings extends Activity {
         setContentView(R.layout.theme);
 
         final CustomGrid adapter = new CustomGrid(this, themes, imageId, ownedItems);
-        GridView grid= (GridView)findViewById(R.id.grid);
+        GridView grid= findViewById(R.id.grid);
 
         int deviceWidth = getDeviceWidth();
         int setWidth = deviceWidth;
@@ -512,7 +511,7 @@ public class Settings extends Activity {
         bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
     private void setUpSpinnerForStyle(){
-        style_spinner = (Spinner) findViewById(R.id.spinnerstyle);
+        style_spinner = findViewById(R.id.spinnerstyle);
         int savedStyle = sP.getInt("style",0);
         MyCustomAdapter adapter2 = new MyCustomAdapter(Settings.this, R.layout.rowstyle, styles, styleimages,
                 "style");
@@ -844,16 +843,13 @@ public class Settings extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
     public int getDeviceHeight(){
-        int height;
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        height = metrics.heightPixels;
-        return height;
+        return metrics.heightPixels;
     }
 
     public void showDialog() {
