@@ -3,6 +3,7 @@ package fenvedex.tools.birthdaycountdown;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,7 +76,7 @@ public class MainActivity extends Activity {
         int month = sP.getInt("month", 1);
         int day = sP.getInt("day", 1);
         dateTV.setText(sP.getString("monthname", Misc.getMonthName(month)) + " " + day + " " + sP.getString("timeStr", "12:00 AM"));
-        int textColor = sP.getInt("tColor", 0xffffff00);
+        int textColor = sP.getInt("tColor", Color.YELLOW);
         for (TextView tv : new TextView[]{nameTV, phraseTV, dateTV, countdownTV}) tv.setTextColor(textColor);
         bshowMonths = sP.getBoolean("showMonths", true);
         bshowUnits = new boolean[]{sP.getBoolean("showDays", true), sP.getBoolean("showHours", true),

@@ -94,7 +94,7 @@ public class Settings extends Activity {
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener;
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener;
     int bg1,bg2,bg3,bg4,bg5,bg6,bg7,bg8,bg9,bg10,bg11,bg12,bg13,bg14,bg15;
-    int textColor = 0xffffff00;
+    int textColor = Color.YELLOW;
     static String eventdate;
     static String cdphrase;
     String[] themes = {"Cake", "Candles", "Abstract", "Champagne", "New Beginning", "Sunset", "Party", "Zen", "Palm Tree", "Buddha", "Sunset Lake", "Waterfall", "Forest", "Lake", "Ocean"};
